@@ -119,7 +119,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
 
             // Ads are preloaded only when the permission is granted, which matches the checks in
             // startNextActivity.
-            if (permissionChecker.isGranted()) {
+            if (permissionChecker.isAllowed()) {
                 loadNextAd();
             }
 
@@ -148,7 +148,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     try {
                         Intent intent = new Intent(getApplicationContext(), ViewAlbumActivity.class);
                         intent.putExtra("choice", 4);
-                        intent.putExtra("path", Global.backgroundsPath);
+                        intent.putExtra("path", Global.backgroundPath);
                         startActivityForResult(intent, 4);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -339,7 +339,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     TextStyle.fontIndex = data.getExtras().getInt("textTypeface");
                     fontFamilyName = familyNames[TextStyle.fontIndex];
                     fontGallery.setSelection(TextStyle.fontIndex);
-                    TextStyle.color = data.getExtras().getInt("textColor");
+                    TextStyle.textColor = data.getExtras().getInt("textColor");
                     addTextSticker();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -402,7 +402,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
         ColorPickerDialogBuilder
                 .with(this)
                 .setTitle(getResources().getString(R.string.title_font_color))
-                .initialColor(TextStyle.color)
+                .initialColor(TextStyle.textColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setOnColorSelectedListener(new OnColorSelectedListener() {
@@ -416,15 +416,15 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         try {
                             // The color is kept in TextStyle so that later stickers use it too.
-                            TextStyle.color = selectedColor;
+                            TextStyle.textColor = selectedColor;
 
                             if (stickerView.getCurrentSticker() instanceof TextSticker) {
                                 selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
                                 selectedTextSticker.a(selectedColor);
                                 // Clearing the shader lets the solid color show, since a shader
                                 // would take priority when drawing.
-                                TextStyle.shader =null;
-                                selectedTextSticker.a(TextStyle.shader);
+                                TextStyle.textShader =null;
+                                selectedTextSticker.a(TextStyle.textShader);
                                 stickerView.c(selectedTextSticker);
                                 stickerView.invalidate();
                             }
@@ -506,10 +506,10 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 newTextSticker.setTypeface(typeface);
                 newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 // A stored shader takes priority over the stored solid color.
-                if(TextStyle.shader!=null) {
-                    newTextSticker.a(TextStyle.shader);
+                if(TextStyle.textShader!=null) {
+                    newTextSticker.a(TextStyle.textShader);
                 }else{
-                    newTextSticker.a(TextStyle.color);
+                    newTextSticker.a(TextStyle.textColor);
                 }
                 newTextSticker.b();
                 stickerView.e(newTextSticker);
@@ -577,7 +577,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
             // With the permission granted, navigation goes through the interstitial flow and this
             // activity finishes afterwards; otherwise it opens the share screen and finishes right
             // away.
-            if (permissionChecker.isGranted()) {
+            if (permissionChecker.isAllowed()) {
                 startNextActivity(shareImageIntent, 0, true);
             } else {
                 startActivity(shareImageIntent);
@@ -671,14 +671,14 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
 
     /**
      * Every AdMob request includes the test device id from resources. Extras are added only when
-     * Global.useAdMobExtras is set.
+     * Global.useNetworkExtras is set.
      */
     public void loadAdMobInterstitial() {
         adMobInterstitial = new com.google.android.gms.ads.h(this);
         adMobInterstitial.a(adMobInterstitialId);
         com.google.android.gms.ads.c_2 adRequest = null;
-        if (Global.useAdMobExtras == true) {
-            adRequest = new com.google.android.gms.ads.c_2.a_2().a(AdMobAdapter.class, Global.getAdMobExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+        if (Global.useNetworkExtras == true) {
+            adRequest = new com.google.android.gms.ads.c_2.a_2().a(AdMobAdapter.class, Global.getAdExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
         } else {
             adRequest = new com.google.android.gms.ads.c_2.a_2().b(getResources().getString(R.string.a_TestDeviceID)).a();
         }
@@ -766,7 +766,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     loadNextAd();
                 }
                 // From 2 the fallback prefers AdMob (1), then StartApp (3).
-                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isAdMobEnabled() == true && Global.adSettings.isAdMobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
+                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
                 Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true)) ? 3 : Global.getInstance().adNetwork;
             }
 
@@ -800,7 +800,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 // chosen network rather than from StartApp again. This failure path never calls
                 // continueAfterAd.
                 Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookInterstitialEnabled() == true)) ? 2 : Global.getInstance().adNetwork;
-                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdMobEnabled() == true && Global.adSettings.isAdMobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
+                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
                 loadNextAd();
             }
         });
@@ -813,19 +813,19 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
      */
     public void loadNextAd() {
         ImageUtils.AdUnitInfo adInfo = null;
-        if (Global.adSettings.isAdMobEnabled() == true && Global.getInstance().adNetwork == 1 && Global.adSettings.isAdMobInterstitialEnabled() == true) {
+        if (Global.adSettings.isAdmobEnabled() == true && Global.getInstance().adNetwork == 1 && Global.adSettings.isAdmobInterstitialEnabled() == true) {
             // The ad unit is looked up by the resource prefix plus this class's simple name, i.e.
             // the admob_inter string followed by "NameEditorActivity".
             adInfo = Global.adUnits.find(getResources().getString(R.string.admob_inter) + activityName);
             // A missing entry or an empty id means no AdMob load for this screen.
-            if (adInfo != null && !adInfo.getId().equalsIgnoreCase("")) {
-                adMobInterstitialId = adInfo.getId();
+            if (adInfo != null && !adInfo.getUnitId().equalsIgnoreCase("")) {
+                adMobInterstitialId = adInfo.getUnitId();
                 loadAdMobInterstitial();
             }
         } else if (Global.adSettings.isFacebookEnabled() == true && Global.getInstance().adNetwork == 2 && Global.adSettings.isFacebookInterstitialEnabled() == true) {
             adInfo = Global.adUnits.find(getResources().getString(R.string.fb_inter) + activityName);
-            if (adInfo != null && !adInfo.getId().equalsIgnoreCase("")) {
-                facebookInterstitialId = adInfo.getId();
+            if (adInfo != null && !adInfo.getUnitId().equalsIgnoreCase("")) {
+                facebookInterstitialId = adInfo.getUnitId();
                 loadFacebookInterstitial();
             }
         } else if (Global.adSettings.isStartAppEnabled() == true && Global.getInstance().adNetwork == 3 && Global.adSettings.isStartAppInterstitialEnabled() == true) {
@@ -838,10 +838,10 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
      * at the end only if the setting enables it.
      */
     public void showInterstitialAd() {
-        if (Global.adSettings.isAutoInterstitialEnabled() == true) {
+        if (Global.adSettings.isStartAppAutoInterstitialEnabled() == true) {
             StartAppAd.disableAutoInterstitial();
         }
-        if (Global.getInstance().adNetwork == 1 && Global.adSettings.isAdMobEnabled() == true && Global.adSettings.isAdMobInterstitialEnabled() == true) {
+        if (Global.getInstance().adNetwork == 1 && Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true) {
             // The ad is shown only if it has finished loading. Otherwise nothing is shown and no
             // continuation is triggered from this branch.
             if (adMobInterstitial != null && adMobInterstitial.a()) {
@@ -858,7 +858,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
             }
             // From 2 the order is StartApp (3) first, then AdMob (1).
             Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true)) ? 3 : Global.getInstance().adNetwork;
-            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isAdMobEnabled() == true && Global.adSettings.isAdMobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
+            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
         } else if (Global.getInstance().adNetwork == 3 && Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true) {
             if (startAppAd != null && startAppAd.isReady()) {
                 startAppAd.showAd(new AdDisplayListener() {
@@ -877,7 +877,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 });
             }
             // From 3 the order is AdMob (1) first, then Facebook (2).
-            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdMobEnabled() == true && Global.adSettings.isAdMobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
+            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
             Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookInterstitialEnabled() == true)) ? 2 : Global.getInstance().adNetwork;
         } else {
             // No network matches the current settings, so the navigation goes on directly.
@@ -886,7 +886,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
         // A fresh ad is requested right away from the network just rotated to, so one can be ready
         // for the next navigation.
         loadNextAd();
-        if (Global.adSettings.isAutoInterstitialEnabled() == true) {
+        if (Global.adSettings.isStartAppAutoInterstitialEnabled() == true) {
             StartAppAd.enableAutoInterstitial();
         }
     }
@@ -901,19 +901,19 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
             pendingRequestCode = requestCode;
             pendingFinish = finish;
             // Without the permission, no ads are involved and navigation happens immediately.
-            if (permissionChecker.isGranted()) {
+            if (permissionChecker.isAllowed()) {
 
                 // Any one network with both its global switch and its interstitial switch enabled
                 // is enough to go through the ad path.
                 if ((Global.adSettings.isFacebookInterstitialEnabled() == true && Global.adSettings.isFacebookEnabled() == true)
                         || (Global.adSettings.isStartAppInterstitialEnabled() == true && Global.adSettings.isStartAppEnabled() == true)
-                        || (Global.adSettings.isAdMobInterstitialEnabled() == true && Global.adSettings.isAdMobEnabled() == true)) {
+                        || (Global.adSettings.isAdmobInterstitialEnabled() == true && Global.adSettings.isAdmobEnabled() == true)) {
                     new AdLoadingTask().execute(new Void[0]);
                 } else {
                     // With every interstitial disabled, navigation proceeds at once and
-                    // Global.handleNoAds is told about this package.
+                    // Global.verifyPackage is told about this package.
                     continueAfterAd();
-                    Global.handleNoAds(getPackageName());
+                    Global.verifyPackage(getPackageName());
                 }
             } else {
                 continueAfterAd();

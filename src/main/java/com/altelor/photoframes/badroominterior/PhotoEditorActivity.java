@@ -63,9 +63,9 @@ import com.xiaopo.flying.sticker.StickerView;
 
 import filters.ScriptC_brightness;
 import filters.ScriptC_saturation;
-import com.altelor.photoframes.badroominterior.AdUnitInfo;
-import com.altelor.photoframes.badroominterior.PermissionChecker;
-import com.altelor.photoframes.badroominterior.ScreenCapture;
+import com.altelor.photoframes.badroominterior.ImageUtils.AdUnitInfo;
+import com.altelor.photoframes.badroominterior.ImageUtils.PermissionChecker;
+import com.altelor.photoframes.badroominterior.ImageUtils.ScreenCapture;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -100,8 +100,8 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
     public Typeface typeface;
     private StickerView stickerView;
     @SuppressWarnings("deprecation")
-    private static com.xiaopo.flying.sticker.i currentTextSticker;
-    private com.xiaopo.flying.sticker.i newTextSticker;
+    private static com.xiaopo.flying.sticker.TextSticker currentTextSticker;
+    private com.xiaopo.flying.sticker.TextSticker newTextSticker;
     LinearLayout textOptions,bottomBarMain,fontStyleBar;
     ScrollView mainOptions;
     Gallery fontGallery;
@@ -285,17 +285,17 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             stickerView = ((StickerView) findViewById(R.id.sticker_view_new));
 
             // Icon gravities: 0 = left top, 3 = right bottom, 1 = right top
-            com.xiaopo.flying.sticker.b_2 deleteIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this,
+            com.xiaopo.flying.sticker.BitmapStickerIcon deleteIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_close_white_18dp), 0);
-            deleteIcon.a(new com.xiaopo.flying.sticker.c_2());
+            deleteIcon.setIconEvent(new com.xiaopo.flying.sticker.DeleteIconEvent());
 
-            com.xiaopo.flying.sticker.b_2 zoomIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this,
+            com.xiaopo.flying.sticker.BitmapStickerIcon zoomIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_scale_white_18dp), 3);
-            zoomIcon.a(new com.xiaopo.flying.sticker.j());
+            zoomIcon.setIconEvent(new com.xiaopo.flying.sticker.ZoomIconEvent());
 
-            com.xiaopo.flying.sticker.b_2 flipIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this,
+            com.xiaopo.flying.sticker.BitmapStickerIcon flipIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_flip_white_18dp), 1);
-            flipIcon.a(new com.xiaopo.flying.sticker.e_2());
+            flipIcon.setIconEvent(new com.xiaopo.flying.sticker.e_2());
 
             stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
 
@@ -449,8 +449,8 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                 public void onClick(View v) {
                     // Colour changes need a selected text sticker; any other sticker type gets a
                     // toast.
-                    if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i) {
-                        currentTextSticker = (com.xiaopo.flying.sticker.i) stickerView.getCurrentSticker();
+                    if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.TextSticker) {
+                        currentTextSticker = (com.xiaopo.flying.sticker.TextSticker) stickerView.getCurrentSticker();
                         showTextColorPicker();
                     } else {
                         Toast.makeText(PhotoEditorActivity.this, "Select Text", Toast.LENGTH_SHORT).show();
@@ -464,8 +464,8 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     if (fontStyleBar.getVisibility() == View.VISIBLE) {
                         fontStyleBar.setVisibility(View.GONE);
                     } else {
-                        if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i) {
-                            currentTextSticker = (com.xiaopo.flying.sticker.i) stickerView.getCurrentSticker();
+                        if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.TextSticker) {
+                            currentTextSticker = (com.xiaopo.flying.sticker.TextSticker) stickerView.getCurrentSticker();
                             fontStyleBar.setVisibility(View.VISIBLE);
                         } else {
                             Toast.makeText(PhotoEditorActivity.this, "Select Text", Toast.LENGTH_SHORT).show();
@@ -855,7 +855,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     // The returned sticker path is relative to the app's assets, not the file
                     // system.
                     Drawable d = Drawable.createFromStream(getAssets().open(imagePath), null);
-                    stickerView.e(new com.xiaopo.flying.sticker.d_2(d));
+                    stickerView.e(new com.xiaopo.flying.sticker.DrawableSticker(d));
                 } catch (Exception e){e.printStackTrace();}
             }
         }
@@ -868,7 +868,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
         try {
             // The selection set in onCreate also lands here. Nothing changes unless a text sticker
             // is selected.
-            if (position>=0 && (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i)) {
+            if (position>=0 && (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.TextSticker)) {
                 TextStyle.fontIndex = position;
                 applyFontToSelected(fontFamilies[TextStyle.fontIndex]);
             }
@@ -898,8 +898,8 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         try {
                             TextStyle.textColor = selectedColor;
-                            if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i) {
-                                currentTextSticker = (com.xiaopo.flying.sticker.i) stickerView.getCurrentSticker();
+                            if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.TextSticker) {
+                                currentTextSticker = (com.xiaopo.flying.sticker.TextSticker) stickerView.getCurrentSticker();
                                 currentTextSticker.a(selectedColor);
                                 // Picking a solid colour clears any shader, so the colour is the
                                 // one that gets drawn.
@@ -941,9 +941,9 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     @Override
                     public void onTypefaceRetrieved(Typeface typeface) {
                         PhotoEditorActivity.this.typeface = typeface;
-                        if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i) {
-                            currentTextSticker = (com.xiaopo.flying.sticker.i) stickerView.getCurrentSticker();
-                            currentTextSticker.a(typeface);
+                        if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.TextSticker) {
+                            currentTextSticker = (com.xiaopo.flying.sticker.TextSticker) stickerView.getCurrentSticker();
+                            currentTextSticker.setTypeface(typeface);
                             stickerView.c(currentTextSticker);
                             stickerView.invalidate();
                         }
@@ -977,11 +977,11 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     public void onTypefaceRetrieved(Typeface typeface) {
                         PhotoEditorActivity.this.typeface = typeface;
 
-                        newTextSticker = new com.xiaopo.flying.sticker.i(PhotoEditorActivity.this);
-                        newTextSticker.a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-                        newTextSticker.a(text);
-                        newTextSticker.a(typeface);
-                        newTextSticker.a(Layout.Alignment.ALIGN_CENTER);
+                        newTextSticker = new com.xiaopo.flying.sticker.TextSticker(PhotoEditorActivity.this);
+                        newTextSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+                        newTextSticker.setText(text);
+                        newTextSticker.setTypeface(typeface);
+                        newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                         // A shader takes precedence over the plain text colour.
                         if (TextStyle.textShader != null) {
                             newTextSticker.a(TextStyle.textShader);

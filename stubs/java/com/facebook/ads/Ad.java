@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (ads are a service not rebuilt here): only the members this app calls.
+package com.facebook.ads;
+
+public interface Ad {
+}
