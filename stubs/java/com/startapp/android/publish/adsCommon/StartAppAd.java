@@ -3,11 +3,16 @@ package com.startapp.android.publish.adsCommon;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
-/** Interstitial ad. It loads at once, or offline fails to; shown, it is hidden at once. */
+/**
+ * Interstitial ad. It loads at once; shown, it is hidden at once. Offline the load fails: the
+ * listener hears onFailedToReceiveAd on the main thread.
+ */
 public class StartAppAd extends Ad {
     public enum AdMode { AUTOMATIC }
 
@@ -24,13 +29,18 @@ public class StartAppAd extends Ad {
     public static void enableAutoInterstitial() {
     }
 
-    public void loadAd(AdMode mode, AdEventListener listener) {
+    public void loadAd(AdMode mode, final AdEventListener listener) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         ready = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
         if (ready) {
             listener.onReceiveAd(this);
         } else {
-            listener.onFailedToReceiveAd(this);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailedToReceiveAd(StartAppAd.this);
+                }
+            });
         }
     }
 
