@@ -1,4 +1,4 @@
-// Stand-in for the class generated from the project's brightness.rs kernel, computed on the CPU.
+// The project's brightness kernel (res/raw/brightness), computed on the CPU over the Allocation API.
 package filters;
 
 import android.content.res.Resources;

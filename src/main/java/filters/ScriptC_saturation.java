@@ -1,4 +1,4 @@
-// Stand-in for the class generated from the project's saturation.rs kernel, computed on the CPU.
+// The project's saturation kernel, computed on the CPU over the Allocation API.
 package filters;
 
 import android.support.v8.renderscript.Allocation;

@@ -111,6 +111,9 @@ public class EditorsTest {
         assertEquals("smiley1/1.png", addEmoji(editor, 0));
         assertTrue(stickers(editor).getCurrentSticker() instanceof DrawableSticker);
         assertTrue(countColor(canvas(editor), Color.rgb(0xFD, 0xD8, 0x35)) > 2000);
+        editor.findViewById(R.id.save).performClick();
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(Global.savedImagePath);
+        PhotoEditorActivityTest.assertColor(Color.rgb(0xFD, 0xD8, 0x35), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), 6);
     }
 
     @Test
@@ -146,6 +149,17 @@ public class EditorsTest {
         idle();
         assertEquals(1, TextStyle.fontIndex);
         assertFalse(red.sameAs(canvas(editor)));
+
+        editor.findViewById(R.id.save).performClick();
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(Global.savedImagePath);
+        int reds = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                int c = saved.getPixel(x, y);
+                reds += Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60 ? 1 : 0;
+            }
+        }
+        assertTrue(reds > 20);
     }
 
     @Test

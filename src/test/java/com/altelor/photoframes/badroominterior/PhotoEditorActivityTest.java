@@ -4,10 +4,7 @@ import static com.altelor.photoframes.badroominterior.TestSupport.idle;
 import static com.altelor.photoframes.badroominterior.TestSupport.image;
 import static com.altelor.photoframes.badroominterior.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
 import android.view.View;
 import android.widget.GridView;
 
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorActivityTest {
@@ -66,6 +61,7 @@ public class PhotoEditorActivityTest {
         assertColor(Color.RED, shown(editor, 0.25f), 2);
         assertColor(Color.BLUE, shown(editor, 0.75f), 2);
         assertEquals(31, editor.effectGallery.getAdapter().getCount());
+        assertEquals("Pacifico", editor.fontGallery.getAdapter().getItem(1));
     }
 
     @Test
@@ -193,6 +189,7 @@ public class PhotoEditorActivityTest {
 
         android.app.ProgressDialog wait = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
+        assertEquals(editor.getString(R.string.msg_ads), shadowOf(wait).getMessage());
         waitFor(editor::isFinishing);
         assertEquals(ShareImageActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, Global.getInstance().adNetwork);
