@@ -7,14 +7,6 @@ import android.view.MotionEvent;
 public class DeleteIconEvent implements StickerIconEvent {
 
     @Override
-    public void onActionDown(StickerView view, MotionEvent event) {
-    }
-
-    @Override
-    public void onActionMove(StickerView view, MotionEvent event) {
-    }
-
-    @Override
     public void onActionUp(StickerView view, MotionEvent event) {
         if (view.getCurrentSticker() != null) {
             view.remove(view.getCurrentSticker());

@@ -3,12 +3,14 @@ package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
-/** What an icon does while it is touched. */
+/** What an icon does while it is touched; down and move do nothing unless an event needs them. */
 public interface StickerIconEvent {
 
-    void onActionDown(StickerView view, MotionEvent event);
+    default void onActionDown(StickerView view, MotionEvent event) {
+    }
 
-    void onActionMove(StickerView view, MotionEvent event);
+    default void onActionMove(StickerView view, MotionEvent event) {
+    }
 
     void onActionUp(StickerView view, MotionEvent event);
 }

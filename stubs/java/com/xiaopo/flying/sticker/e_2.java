@@ -7,14 +7,6 @@ import android.view.MotionEvent;
 public class e_2 implements StickerIconEvent {
 
     @Override
-    public void onActionDown(StickerView view, MotionEvent event) {
-    }
-
-    @Override
-    public void onActionMove(StickerView view, MotionEvent event) {
-    }
-
-    @Override
     public void onActionUp(StickerView view, MotionEvent event) {
         Sticker sticker = view.getCurrentSticker();
         if (sticker != null) {
