@@ -75,9 +75,11 @@ public class EditorsTest {
     /** Picks the emoji at a position in the smiley screen and returns its asset path. */
     static String addEmoji(Activity editor, int position) throws Exception {
         editor.findViewById(R.id.emoji_smily).performClick();
-        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(8, forResult.requestCode);
+        Intent started = forResult.intent;
         assertEquals(1, started.getIntExtra("pos", 0));
-        Intent result = TestSupport.resultOf(editor, started, SmileyActivity.class, 8,
+        Intent result = TestSupport.resultOf(editor, started, SmileyActivity.class,
                 picker -> ((GridView) picker.findViewById(R.id.grid)).performItemClick(null, position, position));
         return result.getStringExtra("imgPath");
     }

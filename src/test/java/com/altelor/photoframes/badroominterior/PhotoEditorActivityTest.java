@@ -127,10 +127,12 @@ public class PhotoEditorActivityTest {
     static void pickFromAlbum(Activity editor, int button, int requestCode, String folder) throws Exception {
         image("album.png", 20, 20, Color.GREEN, Color.GREEN).renameTo(new File(folder, "a.png"));
         editor.findViewById(button).performClick();
-        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(requestCode, forResult.requestCode);
+        Intent started = forResult.intent;
         assertEquals(folder, started.getStringExtra("path"));
         assertEquals(requestCode, started.getIntExtra("choice", 0));
-        TestSupport.resultOf(editor, started, ViewAlbumActivity.class, requestCode, picker -> {
+        TestSupport.resultOf(editor, started, ViewAlbumActivity.class, picker -> {
             GridView grid = picker.findViewById(R.id.grid);
             assertEquals(1, grid.getAdapter().getCount());
             grid.performItemClick(null, 0, 0);

@@ -117,7 +117,7 @@ class TestSupport {
     }
 
     /** Runs the activity that the given one started, and hands its result back as Android would. */
-    static Intent resultOf(Activity caller, Intent started, Class<? extends Activity> type, int requestCode,
+    static Intent resultOf(Activity caller, Intent started, Class<? extends Activity> type,
                            ResultStep step) throws Exception {
         Activity picker = org.robolectric.Robolectric.buildActivity(type, started).setup().get();
         idle();
