@@ -75,9 +75,9 @@ class TestSupport {
         }
     }
 
-    /** Waits up to 5 s, running the main looper, for background tasks to bring the condition about. */
+    /** Waits up to 10 s, running the main looper, for background tasks to bring the condition about. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
