@@ -23,7 +23,8 @@ public class ScreensTest {
 
     @Test
     public void shareScreenShowsAndSendsTheSavedImage() throws Exception {
-        File saved = TestSupport.image("saved.png", 20, 20, Color.MAGENTA, Color.MAGENTA);
+        File saved = new File(Global.framePath, "saved.png");
+        TestSupport.image("saved.png", 20, 20, Color.MAGENTA, Color.MAGENTA).renameTo(saved);
         Global.savedImagePath = saved.getPath();
         ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class).setup().get();
         ImageView shown = share.findViewById(R.id.savedImage);
@@ -34,7 +35,11 @@ public class ScreensTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (java.io.InputStream in = share.getContentResolver().openInputStream(stream)) {
+            assertEquals(saved.length(), in.available());
+        }
     }
 
     @Test
