@@ -12,4 +12,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Releases the context; the CPU stand-in holds nothing. */
+    public void destroy() {
+    }
 }

@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -365,7 +366,9 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
             if (requestCode == 8) {
                 try {
                     String text = data.getStringExtra("imgPath");
-                    Drawable d = Drawable.createFromStream(getAssets().open(text), null);
+                    InputStream in = getAssets().open(text);
+                    Drawable d = Drawable.createFromStream(in, null);
+                    in.close();
                     stickerView.e(new DrawableSticker(d));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -544,7 +547,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
 
     /**
      * Writes the capture as a JPEG, makes it visible to media apps, and opens ShareImageActivity.
-     * Any IO failure is only logged, and the user stays on this screen.
+     * An IO failure is logged and its message shown, and the user stays on this screen.
      */
     private void saveBitmap(Bitmap capturedBitmap) {
         try {
@@ -585,8 +588,10 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -665,6 +670,9 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
             facebookInterstitial = null;
+        }
+        if (fontHandler != null) {
+            fontHandler.getLooper().quitSafely();
         }
         super.onDestroy();
     }
@@ -842,10 +850,12 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
             StartAppAd.disableAutoInterstitial();
         }
         if (Global.getInstance().adNetwork == 1 && Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true) {
-            // The ad is shown only if it has finished loading. Otherwise nothing is shown and no
-            // continuation is triggered from this branch.
+            // The ad is shown only if it has finished loading. Otherwise nothing is shown and the
+            // navigation goes on at once.
             if (adMobInterstitial != null && adMobInterstitial.a()) {
                 adMobInterstitial.b();
+            } else {
+                continueAfterAd();
             }
             // After a show attempt, the next network is picked in the same chained way, whether or
             // not the ad was loaded. From 1 it moves to 2 if Facebook is enabled, otherwise to 3,
@@ -855,6 +865,8 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
         } else if (Global.getInstance().adNetwork == 2 && Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookInterstitialEnabled() == true) {
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 facebookInterstitial.show();
+            } else {
+                continueAfterAd();
             }
             // From 2 the order is StartApp (3) first, then AdMob (1).
             Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true)) ? 3 : Global.getInstance().adNetwork;
@@ -875,6 +887,8 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad arg0) {
                     }
                 });
+            } else {
+                continueAfterAd();
             }
             // From 3 the order is AdMob (1) first, then Facebook (2).
             Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;

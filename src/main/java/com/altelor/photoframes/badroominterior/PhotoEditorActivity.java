@@ -71,6 +71,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -771,6 +772,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
         // Called every time the brightness bar opens, so the input allocation is built from the
         // current originalBitmap. Until this has run once, brightnessFilter is null and slider
         // changes are ignored.
+        if (brightnessRs != null) {brightnessRs.destroy();}
         brightnessRs = RenderScript.create(this);
         brightnessInput = Allocation.createFromBitmap(brightnessRs, originalBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         brightnessOutput = Allocation.createTyped(brightnessRs, brightnessInput.getType());
@@ -854,7 +856,9 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     String imagePath = data.getStringExtra("imgPath");
                     // The returned sticker path is relative to the app's assets, not the file
                     // system.
-                    Drawable d = Drawable.createFromStream(getAssets().open(imagePath), null);
+                    InputStream in = getAssets().open(imagePath);
+                    Drawable d = Drawable.createFromStream(in, null);
+                    in.close();
                     stickerView.e(new com.xiaopo.flying.sticker.DrawableSticker(d));
                 } catch (Exception e){e.printStackTrace();}
             }
@@ -1060,7 +1064,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        int orientation = ei == null ? ExifInterface.ORIENTATION_NORMAL : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
 
         Bitmap rotatedBitmap = null;
@@ -1192,7 +1196,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             String filename = Environment.getExternalStorageDirectory()+fName;
 
             // The app_file_path folder under external storage must already exist. Otherwise this
-            // throws FileNotFoundException, the catch below swallows it, and nothing is shown.
+            // throws FileNotFoundException, and the catch below shows its message.
             FileOutputStream outputStream=new FileOutputStream(filename);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
@@ -1221,8 +1225,10 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1508,6 +1514,8 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
         if (fbInterstitial!=null)
         {fbInterstitial.destroy(); fbInterstitial=null;}
 
+        if (fontHandler!=null){fontHandler.getLooper().quitSafely();}
+
         super.onDestroy();
     }
 
@@ -1684,8 +1692,8 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
     }
     /**
      * Shows the ad for the current network, advances the rotation and preloads the next ad.
-     * Navigation resumes from the ad's close callback. When no network matches, it resumes here
-     * directly.
+     * Navigation resumes from the ad's close callback. When no network matches, or its ad has not
+     * loaded, it resumes here directly.
      */
     public void showInterstitial(){
         // StartApp auto-interstitials are turned off while this one is shown and turned back on at
@@ -1697,6 +1705,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             if (adMobInterstitial!=null && adMobInterstitial.a()){
                 adMobInterstitial.b();
             }
+            else {proceedAfterAd();}
             // adNetwork values are 1 for AdMob, 2 for Facebook and 3 for StartApp. The second
             // assignment only takes effect if the first left the value unchanged. After network 1,
             // the rotation prefers 2, then 3, and stays at 1 if neither is enabled.
@@ -1708,6 +1717,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             if (fbInterstitial!=null && fbInterstitial.isAdLoaded()){
                 fbInterstitial.show();
             }
+            else {proceedAfterAd();}
             // After network 2, the rotation prefers 3, then 1.
             Global.getInstance().adNetwork=(Global.getInstance().adNetwork==2 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled())? 3:Global.getInstance().adNetwork;
             Global.getInstance().adNetwork=(Global.getInstance().adNetwork==2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled())? 1:Global.getInstance().adNetwork;
@@ -1737,6 +1747,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     }
                 });
             }
+            else {proceedAfterAd();}
             // After network 3, the rotation prefers 1, then 2.
             Global.getInstance().adNetwork=(Global.getInstance().adNetwork==3 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled())? 1:Global.getInstance().adNetwork;
             Global.getInstance().adNetwork=(Global.getInstance().adNetwork==3 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled())? 2:Global.getInstance().adNetwork;
@@ -1864,6 +1875,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
         blurScript.forEach(tmpOut);
 
         tmpOut.copyTo(outputBitmap);
+        renderScript.destroy();
 
         return outputBitmap;
     }

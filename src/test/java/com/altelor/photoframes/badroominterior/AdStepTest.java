@@ -119,6 +119,16 @@ public class AdStepTest {
     }
 
     @Test
+    public void anAdNotLoadedByShowTimeLetsNavigationGoOn() throws Exception {
+        Global.adUnits = new Global.AdUnitList();
+        Activity editor = EditorsTest.open(editorClass);
+        Intent next = new Intent(editor, ShareImageActivity.class);
+        launch(editor, next, 0, true);
+        TestSupport.waitFor(editor::isFinishing);
+        assertEquals(next, shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void withEveryNetworkOffNavigationGoesOnAtOnce() throws Exception {
         Global.adSettings = new AdSettings();
         Activity editor = EditorsTest.open(editorClass);
