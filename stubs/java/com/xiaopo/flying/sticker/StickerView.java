@@ -60,7 +60,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds a sticker, centred and scaled down to fit, and makes it the current one. */
-    public void e(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         stickers.add(sticker);
         currentSticker = sticker;
         if (getWidth() > 0 && getHeight() > 0) {
@@ -72,7 +72,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Puts the sticker in the current one's place (same matrix, flip and z-order). */
-    public void c(Sticker sticker) {
+    public void replace(Sticker sticker) {
         if (currentSticker == null) {
             return;
         }
@@ -97,13 +97,13 @@ public class StickerView extends FrameLayout {
     }
 
     /** Locked: no border, no icons, touches ignored. */
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
     }
 
     /** Constrained: a dragged sticker's centre stays inside the view. */
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 

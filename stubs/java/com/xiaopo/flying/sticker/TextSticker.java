@@ -58,19 +58,19 @@ public class TextSticker extends Sticker {
     }
 
     /** Text colour, used while no shader is set. */
-    public TextSticker a(int color) {
+    public TextSticker setTextColor(int color) {
         this.color = color;
         return this;
     }
 
     /** Text shader; it wins over the colour. Null clears it. */
-    public TextSticker a(Shader shader) {
+    public TextSticker setTextShader(Shader shader) {
         this.shader = shader;
         return this;
     }
 
     /** Fits the text size: the largest size, up to the box height, whose layout fits the box. */
-    public TextSticker b() {
+    public TextSticker resizeText() {
         int w = getWidth();
         int h = getHeight();
         if (w <= 0 || h <= 0) {

@@ -95,8 +95,8 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
     private StartAppAd startAppAd = null;
     private Banner startAppBanner = null;
 
-    private com.google.android.gms.ads.e_2 adMobBanner = null;
-    private com.google.android.gms.ads.h adMobInterstitial = null;
+    private com.google.android.gms.ads.AdView adMobBanner = null;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial = null;
     String adMobInterstitialId;
 
     private AdView facebookBanner = null;
@@ -176,18 +176,18 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
 
             BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable
                     (this, R.drawable.sticker_ic_flip_white_18dp), 1);
-            flipIcon.setIconEvent(new com.xiaopo.flying.sticker.e_2());
+            flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
             stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
             stickerView.setBackgroundColor(Color.TRANSPARENT);
-            stickerView.a(false);
-            stickerView.b(true);
+            stickerView.setLocked(false);
+            stickerView.setConstrained(true);
 
             // Returning false lets the sticker view still handle the touch itself.
             stickerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    stickerView.a(false);
+                    stickerView.setLocked(false);
                     return false;
                 }
             });
@@ -219,7 +219,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                             if (galleryVisible) {
                                 hideGallery();
                             }
-                            stickerView.a(true);
+                            stickerView.setLocked(true);
                             saveBitmap(ImageUtils.ScreenCapture.capture(galleryLayout));
                         }
                     } catch (Exception e) {
@@ -369,7 +369,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     InputStream in = getAssets().open(text);
                     Drawable d = Drawable.createFromStream(in, null);
                     in.close();
-                    stickerView.e(new DrawableSticker(d));
+                    stickerView.addSticker(new DrawableSticker(d));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -423,12 +423,12 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
 
                             if (stickerView.getCurrentSticker() instanceof TextSticker) {
                                 selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
-                                selectedTextSticker.a(selectedColor);
+                                selectedTextSticker.setTextColor(selectedColor);
                                 // Clearing the shader lets the solid color show, since a shader
                                 // would take priority when drawing.
                                 TextStyle.textShader =null;
-                                selectedTextSticker.a(TextStyle.textShader);
-                                stickerView.c(selectedTextSticker);
+                                selectedTextSticker.setTextShader(TextStyle.textShader);
+                                stickerView.replace(selectedTextSticker);
                                 stickerView.invalidate();
                             }
                         } catch (Exception e) {
@@ -471,7 +471,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 if (stickerView.getCurrentSticker() instanceof TextSticker) {
                     selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
                     selectedTextSticker.setTypeface(typeface);
-                    stickerView.c(selectedTextSticker);
+                    stickerView.replace(selectedTextSticker);
                     stickerView.invalidate();
                 }
             }
@@ -510,12 +510,12 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 // A stored shader takes priority over the stored solid color.
                 if(TextStyle.textShader!=null) {
-                    newTextSticker.a(TextStyle.textShader);
+                    newTextSticker.setTextShader(TextStyle.textShader);
                 }else{
-                    newTextSticker.a(TextStyle.textColor);
+                    newTextSticker.setTextColor(TextStyle.textColor);
                 }
-                newTextSticker.b();
-                stickerView.e(newTextSticker);
+                newTextSticker.resizeText();
+                stickerView.addSticker(newTextSticker);
             }
 
             @Override
@@ -610,7 +610,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     public void onClick(SweetAlertDialog sDialog) {
                         hideGallery();
                         if (stickerView != null) {
-                            stickerView.a(true);
+                            stickerView.setLocked(true);
                         }
 
                         sDialog.dismiss();
@@ -636,7 +636,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
     @Override
     public void onPause() {
         if (adMobBanner != null) {
-            adMobBanner.b();
+            adMobBanner.pause();
         }
         if (startAppAd != null) {
             startAppAd.onPause();
@@ -648,7 +648,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
     public void onResume() {
         super.onResume();
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.resume();
         }
         if (startAppAd != null) {
             startAppAd.onResume();
@@ -661,7 +661,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
     @Override
     public void onDestroy() {
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
         if (facebookBanner != null) {
             facebookBanner.destroy();
@@ -682,29 +682,29 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
      * Global.useNetworkExtras is set.
      */
     public void loadAdMobInterstitial() {
-        adMobInterstitial = new com.google.android.gms.ads.h(this);
-        adMobInterstitial.a(adMobInterstitialId);
-        com.google.android.gms.ads.c_2 adRequest = null;
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(adMobInterstitialId);
+        com.google.android.gms.ads.AdRequest adRequest = null;
         if (Global.useNetworkExtras == true) {
-            adRequest = new com.google.android.gms.ads.c_2.a_2().a(AdMobAdapter.class, Global.getAdExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
-            adRequest = new com.google.android.gms.ads.c_2.a_2().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
-        adMobInterstitial.a(adRequest);
-        adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        adMobInterstitial.loadAd(adRequest);
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             // The pending navigation resumes from here, so the navigation waits until this
             // callback runs.
-            public void d() {
+            public void onAdClosed() {
                 continueAfterAd();
             }
 
-            public void a() {
+            public void onAdLoaded() {
             }
 
             // The test reads the network before the rotation below. If AdMob is still current, the
             // pending navigation goes on at once so the user is not left waiting. Otherwise
             // another network's ad is loaded.
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 if (Global.getInstance().adNetwork == 1) {
                     continueAfterAd();
                 } else {
@@ -718,10 +718,10 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true)) ? 3 : Global.getInstance().adNetwork;
             }
 
-            public void b() {
+            public void onAdOpened() {
             }
 
-            public void c() {
+            public void onAdLeftApplication() {
             }
         });
     }
@@ -852,8 +852,8 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
         if (Global.getInstance().adNetwork == 1 && Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true) {
             // The ad is shown only if it has finished loading. Otherwise nothing is shown and the
             // navigation goes on at once.
-            if (adMobInterstitial != null && adMobInterstitial.a()) {
-                adMobInterstitial.b();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             } else {
                 continueAfterAd();
             }
@@ -969,7 +969,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 }
                 // A new load starts only when none of the three networks already has an ad ready,
                 // so a loaded ad is not replaced.
-                if ((adMobInterstitial == null || !adMobInterstitial.a())
+                if ((adMobInterstitial == null || !adMobInterstitial.isLoaded())
                         && (facebookInterstitial == null || !facebookInterstitial.isAdLoaded())
                         && (startAppAd == null || !startAppAd.isReady())) {
                     loadNextAd();

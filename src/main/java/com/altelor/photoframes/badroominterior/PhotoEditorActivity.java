@@ -145,8 +145,8 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
 
     private StartAppAd startAppAd=null;
     private Banner banner=null;
-    private com.google.android.gms.ads.e_2 adMobBanner=null;
-    private com.google.android.gms.ads.h adMobInterstitial=null;
+    private com.google.android.gms.ads.AdView adMobBanner=null;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial=null;
     private com.facebook.ads.AdView fbBanner=null;
     private com.facebook.ads.InterstitialAd fbInterstitial=null;
 
@@ -296,17 +296,17 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
 
             com.xiaopo.flying.sticker.BitmapStickerIcon flipIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_flip_white_18dp), 1);
-            flipIcon.setIconEvent(new com.xiaopo.flying.sticker.e_2());
+            flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
             stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
 
             stickerView.setBackgroundColor(Color.TRANSPARENT);
-            stickerView.a(false);
-            stickerView.b(true);
+            stickerView.setLocked(false);
+            stickerView.setConstrained(true);
             stickerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    stickerView.a(false);
+                    stickerView.setLocked(false);
                     // Returning false lets the touch still reach the sticker view's own handling.
                     return false;
                 }
@@ -743,7 +743,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                             // Editor bars are hidden before the capture so they do not appear in
                             // the saved image.
                             hideEditorViews();
-                            stickerView.a(true);
+                            stickerView.setLocked(true);
                             Bitmap bmp=ScreenCapture.capture(galleryImageLayout);
                             saveAndShare(bmp);
                         }
@@ -859,7 +859,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     InputStream in = getAssets().open(imagePath);
                     Drawable d = Drawable.createFromStream(in, null);
                     in.close();
-                    stickerView.e(new com.xiaopo.flying.sticker.DrawableSticker(d));
+                    stickerView.addSticker(new com.xiaopo.flying.sticker.DrawableSticker(d));
                 } catch (Exception e){e.printStackTrace();}
             }
         }
@@ -904,12 +904,12 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                             TextStyle.textColor = selectedColor;
                             if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.TextSticker) {
                                 currentTextSticker = (com.xiaopo.flying.sticker.TextSticker) stickerView.getCurrentSticker();
-                                currentTextSticker.a(selectedColor);
+                                currentTextSticker.setTextColor(selectedColor);
                                 // Picking a solid colour clears any shader, so the colour is the
                                 // one that gets drawn.
                                 TextStyle.textShader=null;
-                                currentTextSticker.a(TextStyle.textShader);
-                                stickerView.c(currentTextSticker);
+                                currentTextSticker.setTextShader(TextStyle.textShader);
+                                stickerView.replace(currentTextSticker);
                                 stickerView.invalidate();
                             }
                         } catch (Exception e) {
@@ -948,7 +948,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                         if (stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.TextSticker) {
                             currentTextSticker = (com.xiaopo.flying.sticker.TextSticker) stickerView.getCurrentSticker();
                             currentTextSticker.setTypeface(typeface);
-                            stickerView.c(currentTextSticker);
+                            stickerView.replace(currentTextSticker);
                             stickerView.invalidate();
                         }
                     }
@@ -988,12 +988,12 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                         newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                         // A shader takes precedence over the plain text colour.
                         if (TextStyle.textShader != null) {
-                            newTextSticker.a(TextStyle.textShader);
+                            newTextSticker.setTextShader(TextStyle.textShader);
                         } else {
-                            newTextSticker.a(TextStyle.textColor);
+                            newTextSticker.setTextColor(TextStyle.textColor);
                         }
-                        newTextSticker.b();
-                        stickerView.e(newTextSticker);
+                        newTextSticker.resizeText();
+                        stickerView.addSticker(newTextSticker);
                     }
 
                     @Override
@@ -1262,7 +1262,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         hideEditorViews();
-                        if (stickerView!=null) {stickerView.a(true);}
+                        if (stickerView!=null) {stickerView.setLocked(true);}
                         sDialog.dismiss();
                         Bitmap bmp=ScreenCapture.capture(galleryImageLayout);
                         saveAndShare(bmp);
@@ -1492,7 +1492,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
     @Override
     public void onPause() {
         // The StartApp ad is paused and resumed together with the activity.
-        if (adMobBanner!=null){adMobBanner.b();}
+        if (adMobBanner!=null){adMobBanner.pause();}
         if (startAppAd != null) {startAppAd.onPause();}
         super.onPause();
     }
@@ -1500,13 +1500,13 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
     @Override
     public void onResume() {
         super.onResume();
-        if (adMobBanner!=null){adMobBanner.a();}
+        if (adMobBanner!=null){adMobBanner.resume();}
         if (startAppAd != null) {startAppAd.onResume();}
     }
 
     @Override
     public void onDestroy() {
-        if (adMobBanner!=null){adMobBanner.c();}
+        if (adMobBanner!=null){adMobBanner.destroy();}
 
         if (fbBanner!=null)
         {fbBanner.destroy(); fbBanner=null;}
@@ -1522,23 +1522,23 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
 
     public void loadAdMobInterstitial()
     {
-        adMobInterstitial=new com.google.android.gms.ads.h(this);
-        adMobInterstitial.a(admobInterstitialId);
-        com.google.android.gms.ads.c_2 adRequest;
+        adMobInterstitial=new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(admobInterstitialId);
+        com.google.android.gms.ads.AdRequest adRequest;
         if (Global.useNetworkExtras){
-            adRequest=new com.google.android.gms.ads.c_2.a_2()
-                    .a(AdMobAdapter.class, Global.getAdExtras())
-                    .b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest=new com.google.android.gms.ads.AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdExtras())
+                    .addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
         else {
-            adRequest=new com.google.android.gms.ads.c_2.a_2()
-                    .b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest=new com.google.android.gms.ads.AdRequest.Builder()
+                    .addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
-        adMobInterstitial.a(adRequest);
+        adMobInterstitial.loadAd(adRequest);
 
-        adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 // If the current network is still 1, the pending navigation resumes. Otherwise
                 // another network's ad is loaded.
                 if (Global.getInstance().adNetwork==1) {
@@ -1553,20 +1553,20 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 proceedAfterAd();
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
         });
     }
@@ -1702,8 +1702,8 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
 
         if (Global.getInstance().adNetwork==1 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled())
         {
-            if (adMobInterstitial!=null && adMobInterstitial.a()){
-                adMobInterstitial.b();
+            if (adMobInterstitial!=null && adMobInterstitial.isLoaded()){
+                adMobInterstitial.show();
             }
             else {proceedAfterAd();}
             // adNetwork values are 1 for AdMob, 2 for Facebook and 3 for StartApp. The second
@@ -1899,7 +1899,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                     p.setCancelable(false);
                     p.show();}
                 // Load an ad only when none is ready yet
-                if (!((adMobInterstitial!=null && adMobInterstitial.a()) || (fbInterstitial!=null && fbInterstitial.isAdLoaded()) || (startAppAd!=null && startAppAd.isReady()))){
+                if (!((adMobInterstitial!=null && adMobInterstitial.isLoaded()) || (fbInterstitial!=null && fbInterstitial.isAdLoaded()) || (startAppAd!=null && startAppAd.isReady()))){
                     loadNextAd();
                 }
 

@@ -8,25 +8,25 @@ import android.os.Looper;
 
 /**
  * Interstitial ad. With a unit id it loads at once; shown, it reports itself closed at once.
- * Without a unit id, or offline, the load fails: the listener hears a(error) on the main thread.
+ * Without a unit id, or offline, the load fails: the listener hears onAdFailedToLoad(error) on the main thread.
  */
-public class h {
+public class InterstitialAd {
     private String unitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
     private final Context context;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
     /** Sets the ad unit id. */
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
     /** Loads an ad for the request. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         final int error = unitId == null || unitId.isEmpty() ? 1 : !online(context) ? 2 : 0;
         loaded = error == 0;
         if (!loaded) {
@@ -34,7 +34,7 @@ public class h {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.a(error);
+                        listener.onAdFailedToLoad(error);
                     }
                 }
             });
@@ -47,21 +47,21 @@ public class h {
     }
 
     /** Sets the listener. */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; the user closes it at once. */
-    public void b() {
+    public void show() {
         if (loaded) {
             loaded = false;
             if (listener != null) {
-                listener.d();
+                listener.onAdClosed();
             }
         }
     }

@@ -1,14 +1,14 @@
 // Stand-in for the AdMob SDK (ads are a service not rebuilt here): only the members this app calls.
 package com.google.android.gms.ads;
 
-/** Banner view: a() resume, b() pause, c() destroy. */
-public class e_2 {
-    public void a() {
+/** Banner view. */
+public class AdView {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }
