@@ -158,13 +158,13 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 }
             });
 
-            galleryLayout = (ViewGroup) findViewById(R.id.galleryImageLayout);
-            backgroundLayout = (FrameLayout) findViewById(R.id.camera_preview1);
+            galleryLayout = findViewById(R.id.galleryImageLayout);
+            backgroundLayout = findViewById(R.id.camera_preview1);
             // The default background comes from the asset b1.webp until the user picks another.
             Drawable d = Drawable.createFromStream(getAssets().open("b1.webp"), null);
             backgroundLayout.setBackground(d);
 
-            stickerView = (StickerView) findViewById(R.id.sticker_view_new);
+            stickerView = findViewById(R.id.sticker_view_new);
 
             BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable
                     (this, R.drawable.sticker_ic_close_white_18dp), 0);
@@ -192,9 +192,9 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 }
             });
 
-            mainBarLayout = (LinearLayout) findViewById(R.id.llMainBar);
-            textOptionsLayout = (LinearLayout) findViewById(R.id.llTextOptions);
-            fontStyleLayout = (LinearLayout) findViewById(R.id.llFontStyle);
+            mainBarLayout = findViewById(R.id.llMainBar);
+            textOptionsLayout = findViewById(R.id.llTextOptions);
+            fontStyleLayout = findViewById(R.id.llFontStyle);
             fontStyleLayout.setVisibility(View.GONE);
             textOptionsLayout.setVisibility(View.GONE);
             mainBarLayout.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
             });
 
             familyNames = getResources().getStringArray(R.array.family_names);
-            fontGallery = (Gallery) findViewById(R.id.fontGalley);
+            fontGallery = findViewById(R.id.fontGalley);
             FontGalleryAdapter fontGalleryAdapter = new FontGalleryAdapter(this, familyNames);
             fontGallery.setAdapter(fontGalleryAdapter);
             fontGallery.setOnItemSelectedListener(this);
@@ -248,7 +248,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     View view = getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(NameEditorActivity.this);
-                    final EditText textInput = (EditText) view.findViewById(R.id.tvw);
+                    final EditText textInput = view.findViewById(R.id.tvw);
 
                     builder.setTitle(getResources().getString(R.string.title_add_text));
                     builder.setView(view);
@@ -685,7 +685,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         adMobInterstitial.setAdUnitId(adMobInterstitialId);
         com.google.android.gms.ads.AdRequest adRequest = null;
-        if (Global.useNetworkExtras == true) {
+        if (Global.useNetworkExtras) {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
@@ -714,8 +714,8 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 // can only fire if the first left the value unchanged, so Facebook (2) wins over
                 // StartApp (3). Example: from 1, if Facebook is enabled it becomes 2; if only
                 // StartApp is enabled it becomes 3; if neither is, it stays 1.
-                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookInterstitialEnabled() == true)) ? 2 : Global.getInstance().adNetwork;
-                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true)) ? 3 : Global.getInstance().adNetwork;
+                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled())) ? 2 : Global.getInstance().adNetwork;
+                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled())) ? 3 : Global.getInstance().adNetwork;
             }
 
             public void onAdOpened() {
@@ -774,8 +774,8 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                     loadNextAd();
                 }
                 // From 2 the fallback prefers AdMob (1), then StartApp (3).
-                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
-                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true)) ? 3 : Global.getInstance().adNetwork;
+                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled())) ? 1 : Global.getInstance().adNetwork;
+                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled())) ? 3 : Global.getInstance().adNetwork;
             }
 
             public void onAdLoaded(Ad ad) {
@@ -807,8 +807,8 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 // The network is rotated before loadNextAd, so the retry loads from the newly
                 // chosen network rather than from StartApp again. This failure path never calls
                 // continueAfterAd.
-                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookInterstitialEnabled() == true)) ? 2 : Global.getInstance().adNetwork;
-                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
+                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled())) ? 2 : Global.getInstance().adNetwork;
+                Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled())) ? 1 : Global.getInstance().adNetwork;
                 loadNextAd();
             }
         });
@@ -821,7 +821,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
      */
     public void loadNextAd() {
         ImageUtils.AdUnitInfo adInfo = null;
-        if (Global.adSettings.isAdmobEnabled() == true && Global.getInstance().adNetwork == 1 && Global.adSettings.isAdmobInterstitialEnabled() == true) {
+        if (Global.adSettings.isAdmobEnabled() && Global.getInstance().adNetwork == 1 && Global.adSettings.isAdmobInterstitialEnabled()) {
             // The ad unit is looked up by the resource prefix plus this class's simple name, i.e.
             // the admob_inter string followed by "NameEditorActivity".
             adInfo = Global.adUnits.find(getResources().getString(R.string.admob_inter) + activityName);
@@ -830,13 +830,13 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 adMobInterstitialId = adInfo.getUnitId();
                 loadAdMobInterstitial();
             }
-        } else if (Global.adSettings.isFacebookEnabled() == true && Global.getInstance().adNetwork == 2 && Global.adSettings.isFacebookInterstitialEnabled() == true) {
+        } else if (Global.adSettings.isFacebookEnabled() && Global.getInstance().adNetwork == 2 && Global.adSettings.isFacebookInterstitialEnabled()) {
             adInfo = Global.adUnits.find(getResources().getString(R.string.fb_inter) + activityName);
             if (adInfo != null && !adInfo.getUnitId().equalsIgnoreCase("")) {
                 facebookInterstitialId = adInfo.getUnitId();
                 loadFacebookInterstitial();
             }
-        } else if (Global.adSettings.isStartAppEnabled() == true && Global.getInstance().adNetwork == 3 && Global.adSettings.isStartAppInterstitialEnabled() == true) {
+        } else if (Global.adSettings.isStartAppEnabled() && Global.getInstance().adNetwork == 3 && Global.adSettings.isStartAppInterstitialEnabled()) {
             loadStartAppAd();
         }
     }
@@ -846,10 +846,10 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
      * at the end only if the setting enables it.
      */
     public void showInterstitialAd() {
-        if (Global.adSettings.isStartAppAutoInterstitialEnabled() == true) {
+        if (Global.adSettings.isStartAppAutoInterstitialEnabled()) {
             StartAppAd.disableAutoInterstitial();
         }
-        if (Global.getInstance().adNetwork == 1 && Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true) {
+        if (Global.getInstance().adNetwork == 1 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) {
             // The ad is shown only if it has finished loading. Otherwise nothing is shown and the
             // navigation goes on at once.
             if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
@@ -860,18 +860,18 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
             // After a show attempt, the next network is picked in the same chained way, whether or
             // not the ad was loaded. From 1 it moves to 2 if Facebook is enabled, otherwise to 3,
             // otherwise it stays 1.
-            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookInterstitialEnabled() == true)) ? 2 : Global.getInstance().adNetwork;
-            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true)) ? 3 : Global.getInstance().adNetwork;
-        } else if (Global.getInstance().adNetwork == 2 && Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookInterstitialEnabled() == true) {
+            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled())) ? 2 : Global.getInstance().adNetwork;
+            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 1 && (Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled())) ? 3 : Global.getInstance().adNetwork;
+        } else if (Global.getInstance().adNetwork == 2 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) {
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 facebookInterstitial.show();
             } else {
                 continueAfterAd();
             }
             // From 2 the order is StartApp (3) first, then AdMob (1).
-            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true)) ? 3 : Global.getInstance().adNetwork;
-            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
-        } else if (Global.getInstance().adNetwork == 3 && Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppInterstitialEnabled() == true) {
+            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled())) ? 3 : Global.getInstance().adNetwork;
+            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 2 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled())) ? 1 : Global.getInstance().adNetwork;
+        } else if (Global.getInstance().adNetwork == 3 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) {
             if (startAppAd != null && startAppAd.isReady()) {
                 startAppAd.showAd(new AdDisplayListener() {
                     public void adClicked(com.startapp.android.publish.adsCommon.Ad arg0) {
@@ -891,8 +891,8 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
                 continueAfterAd();
             }
             // From 3 the order is AdMob (1) first, then Facebook (2).
-            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobInterstitialEnabled() == true)) ? 1 : Global.getInstance().adNetwork;
-            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookInterstitialEnabled() == true)) ? 2 : Global.getInstance().adNetwork;
+            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled())) ? 1 : Global.getInstance().adNetwork;
+            Global.getInstance().adNetwork = (Global.getInstance().adNetwork == 3 && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled())) ? 2 : Global.getInstance().adNetwork;
         } else {
             // No network matches the current settings, so the navigation goes on directly.
             continueAfterAd();
@@ -900,7 +900,7 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
         // A fresh ad is requested right away from the network just rotated to, so one can be ready
         // for the next navigation.
         loadNextAd();
-        if (Global.adSettings.isStartAppAutoInterstitialEnabled() == true) {
+        if (Global.adSettings.isStartAppAutoInterstitialEnabled()) {
             StartAppAd.enableAutoInterstitial();
         }
     }
@@ -919,10 +919,10 @@ public class NameEditorActivity extends AppCompatActivity implements AdapterView
 
                 // Any one network with both its global switch and its interstitial switch enabled
                 // is enough to go through the ad path.
-                if ((Global.adSettings.isFacebookInterstitialEnabled() == true && Global.adSettings.isFacebookEnabled() == true)
-                        || (Global.adSettings.isStartAppInterstitialEnabled() == true && Global.adSettings.isStartAppEnabled() == true)
-                        || (Global.adSettings.isAdmobInterstitialEnabled() == true && Global.adSettings.isAdmobEnabled() == true)) {
-                    new AdLoadingTask().execute(new Void[0]);
+                if ((Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled())
+                        || (Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled())
+                        || (Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled())) {
+                    new AdLoadingTask().execute();
                 } else {
                     // With every interstitial disabled, navigation proceeds at once and
                     // Global.verifyPackage is told about this package.

@@ -122,7 +122,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
     Bitmap originalBitmap,currentBitmap;
     int screenWidth,screenHeight;
     Gallery effectGallery;
-    ImageView frameView,overlayView;;
+    ImageView frameView,overlayView;
     SeekBar brightnessSeek,overlaySeek,saturationSeek;
     LinearLayout brightnessBar,saturationBar,overlayBar;
 
@@ -157,7 +157,6 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
 
 
 
-    //
     public static int calculateInSampleSize(
             BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Picks the largest power of two that keeps both halved dimensions above the requested
@@ -176,10 +175,6 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             }
         }
         return inSampleSize;
-    }
-
-    public PhotoEditorActivity() {
-
     }
 
     @Override
@@ -283,7 +278,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             });
 
 
-            stickerView = ((StickerView) findViewById(R.id.sticker_view_new));
+            stickerView = findViewById(R.id.sticker_view_new);
 
             // Icon gravities: 0 = left top, 3 = right bottom, 1 = right top
             com.xiaopo.flying.sticker.BitmapStickerIcon deleteIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(ContextCompat.getDrawable(this,
@@ -520,7 +515,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                         // explicit applySaturation below makes the reset render even when the
                         // slider is already at 50.
                         saturationSeek.setProgress(50);
-                        float f = (float) (2d * (saturationSeek.getProgress() / 100d) + 0d);
+                        float f = (float) (2d * (saturationSeek.getProgress() / 100d));
                         applySaturation(f);
                         saturationBar.setVisibility(View.INVISIBLE);
                     } catch (Exception e) {
@@ -654,7 +649,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Maps the 0..100 slider to a factor of 0..2. For example, 0 gives 0.0, 50
                     // gives 1.0 and 100 gives 2.0.
-                    float f = (float) (2d * (progress / 100d) + 0d);
+                    float f = (float) (2d * (progress / 100d));
                     applySaturation(f);
                     saturation = progress;
                 }
@@ -1159,17 +1154,17 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             // values 6, 3 and 8 map to 90°, 180° and 270°.
             int orientation = e.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix matrix = new Matrix();
-            if (orientation==6) {
+            if (orientation==ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
             }
-            else if (orientation==3) {
+            else if (orientation==ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
             }
-            else if (orientation==8) {
+            else if (orientation==ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 
-            rotatedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0, (resizedBitmap.getWidth()), (resizedBitmap.getHeight()),matrix, true);
+            rotatedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(),matrix, true);
 
             // These static fields describe the rotated thumbnail, not the full-size image.
             imageWidth=rotatedBitmap.getWidth();
@@ -1208,7 +1203,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             intent.setData(Uri.fromFile(imageFile));
             sendBroadcast(intent);
 
-            Intent sWithin=new Intent(getApplicationContext(),ShareImageActivity.class);
+            Intent shareIntent=new Intent(getApplicationContext(),ShareImageActivity.class);
             // The share screen reads the saved path from Global, so it must be set before the
             // launch.
             Global.savedImagePath=filename;
@@ -1216,10 +1211,10 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             // With permission granted, the launch goes through launchIntent. That may show an
             // interstitial first, and it finishes this activity afterwards.
             if (permissionChecker.isAllowed()) {
-                launchIntent(sWithin, 0, true);
+                launchIntent(shareIntent, 0, true);
             }
             else {
-                startActivity(sWithin);
+                startActivity(shareIntent);
                 finish();
             }
 
@@ -1306,7 +1301,7 @@ public class PhotoEditorActivity extends Activity implements AdapterView.OnItemS
             task.cancel(false);
         }
         task = new FilterTask();
-        task.execute(new Float[]{f});
+        task.execute(f);
     }
 
     /**
